@@ -129,11 +129,11 @@ public class Home extends BaseActivity implements View.OnTouchListener, View.OnC
 
 			@Override
 			public void onFinish() {
-				// Back pressed during loading cancels the ad and banner setup, but the loading
-				// overlay then stays visible.
+				// Back pressed during loading skips the ad and banner setup; the loading overlay
+				// hides in any case.
+				loadingApp.setVisibility(View.INVISIBLE);
 				if (!onBackPressed) {
 					AdHelper.getInstance(Home.this).showStartInterstitial();
-					loadingApp.setVisibility(View.INVISIBLE);
 					AdHelper.getInstance(Home.this)
 							.addBanner((RelativeLayout) findViewById(R.id.rlAdViewHolder));
 					AdHelper.getInstance(Home.this).initializeNativeAds(
@@ -244,7 +244,7 @@ public class Home extends BaseActivity implements View.OnTouchListener, View.OnC
 				}
 				break;
 			case R.id.Apps:
-				if (isOnline(this)) {
+				if (isNetworkAvailable(this)) {
 							Intent intent = new Intent("android.intent.action.VIEW");
 							
 							try {
@@ -375,8 +375,9 @@ public class Home extends BaseActivity implements View.OnTouchListener, View.OnC
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
 			case 101:
-				// grantResults can be empty if the request is interrupted, and indexing it would
-				// then throw.
+				// grantResults is empty when the request is interrupted: a cancellation, nothing to do.
+				if (grantResults.length == 0)
+					break;
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// The camera flag tells the callback which action started the shared request
 					// code 101.
