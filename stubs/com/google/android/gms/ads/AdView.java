@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 /** A banner: a plain box with a word once loaded. */
@@ -25,7 +26,8 @@ public class AdView extends TextView {
     }
 
     public void setAdSize(AdSize adSize) {
-        setHeight(Math.round(adSize.heightDp * getResources().getDisplayMetrics().density));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                Math.round(adSize.heightDp * getResources().getDisplayMetrics().density)));
     }
 
     public void setAdListener(AdListener listener) {
