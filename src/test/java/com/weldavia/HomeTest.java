@@ -63,12 +63,12 @@ public class HomeTest {
         AdHelper.isInterstitialFired = false;
     }
 
-    static Home launch() {
+    public static Home launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(Home.class, launcher).setup().get();
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
