@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -221,7 +222,7 @@ public class HomeTest {
 
     private static Object shownIn(Intent intent) {
         Editor editor = Robolectric.buildActivity(Editor.class, intent).setup().get();
-        ImageView photo = (ImageView) ((android.view.ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        ImageView photo = (ImageView) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
         return photo.getDrawable();
     }
 
@@ -268,7 +269,7 @@ public class HomeTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         idle(4000);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.loading).getVisibility());
-        assertEquals(0, ((android.view.ViewGroup) home.findViewById(R.id.rlAdViewHolder)).getChildCount());
+        assertEquals(0, ((ViewGroup) home.findViewById(R.id.rlAdViewHolder)).getChildCount());
 
         home.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.OkButton).performClick();
@@ -279,7 +280,6 @@ public class HomeTest {
     @Test
     public void pressedButtonShowsTheOnclickColour() {
         Home home = loaded();
-        View gallery = home.findViewById(R.id.Gallery);
         int pressed = ((ColorDrawable) home.getResources().getDrawable(R.color.onclick)).getColor();
         int normal = ((ColorDrawable) home.getResources().getDrawable(R.color.orange_dark)).getColor();
         for (int id : new int[]{R.id.Gallery, R.id.Camera, R.id.Apps}) {
