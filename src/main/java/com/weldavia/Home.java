@@ -163,6 +163,10 @@ public class Home extends BaseActivity implements View.OnTouchListener, View.OnC
 
 
 		context=getApplicationContext();
+		if (savedInstanceState != null) {
+			_SelectedImagePath = savedInstanceState.getString("selectedImagePath");
+			camera = savedInstanceState.getBoolean("camera");
+		}
 		{
 			setContentView(R.layout.home);
 			// Reset here because the countdown's finish handler skips the ad setup once back has
@@ -340,6 +344,7 @@ public class Home extends BaseActivity implements View.OnTouchListener, View.OnC
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							Toast.makeText(this, getString(R.string.read_from_gallery_failed), Toast.LENGTH_LONG).show();
 						}
 						break;
 					case 0:// Camera
@@ -433,7 +438,7 @@ public class Home extends BaseActivity implements View.OnTouchListener, View.OnC
 
 	public void onBackPressed() {
 		// Marks that back was pressed so a loading countdown still running does not show the start
-		// ads.
+		// ads; No clears it again.
 		onBackPressed = true;
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -443,7 +448,7 @@ public class Home extends BaseActivity implements View.OnTouchListener, View.OnC
 		No.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-
+				onBackPressed = false;
 				dialog.dismiss();
 			}
 		});
@@ -458,6 +463,14 @@ public class Home extends BaseActivity implements View.OnTouchListener, View.OnC
 		dialog.show();
 
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app or the permission request may outlast this instance.
+		outState.putString("selectedImagePath", _SelectedImagePath);
+		outState.putBoolean("camera", camera);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

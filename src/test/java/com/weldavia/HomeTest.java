@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -207,6 +208,25 @@ public class HomeTest {
     }
 
     @Test
+    public void cameraKeepsItsRequestAndPhotoWhenTheScreenIsRecreated() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        click(controller.get(), R.id.Camera);
+        controller.recreate();
+        controller.get().onRequestPermissionsResult(101, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        File photo = new File(editorStarted(controller.get()).getStringExtra("selectedImagePath"));
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo.getParentFile());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editorShowsThePhotoFromItsPathOrItsUri() {
         File photo = new File("src/main/res/drawable/yes.png");
@@ -269,7 +289,7 @@ public class HomeTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         idle(4000);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.loading).getVisibility());
-        assertEquals(0, ((ViewGroup) home.findViewById(R.id.rlAdViewHolder)).getChildCount());
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.rlAdViewHolder)).getChildCount());
 
         home.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.OkButton).performClick();

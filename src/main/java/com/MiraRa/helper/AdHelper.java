@@ -124,6 +124,12 @@ public class AdHelper {
         if (appExit_facebook != null) {
             appExit_facebook.destroy();
         }
+        if (startAd != null) {
+            startAd.facebookAd.destroy();
+        }
+        for (MyInterstitial actionAd : actionsAd) {
+            actionAd.facebookAd.destroy();
+        }
         actionsAd.clear();
     }
 
@@ -218,6 +224,10 @@ public class AdHelper {
             UnityAds.initialize(mContext, mContext.getString(R.color.switch_thumb_disabled_material_dark), unityAdsListener, testAds);
             UnityAds.setListener(unityAdsListener);
             UnityAds.setDebugMode(testAds);
+        } else if (unityAdsListener == null) {
+            // A helper built after onDestroy takes Unity's callbacks over from the dropped one.
+            unityAdsListener = new UnityAdsListener();
+            UnityAds.setListener(unityAdsListener);
         }
         if (type == 2 || type == 3) {
             // Action ads are built once; later reloads keep the existing list until onDestroy
@@ -532,7 +542,8 @@ public class AdHelper {
         }
 
         public boolean showInterstitial() {
-            // actionFire 0 disables this action entirely and also avoids a modulo by zero below.
+            // actionFire 0 disables this action entirely, as an AdMob fire count of 0 disables
+            // AdMob for it; both avoid a modulo by zero below.
             if (actionFire != 0) {
                 currentActionFire++;
                 // Fires on every actionFire-th call for this action: with actionFire 3, calls 1
@@ -546,7 +557,7 @@ public class AdHelper {
                         } catch (Exception ex) {
                             return false;
                         }
-                    } else if (adMobAd != null && adMobAd.isLoaded() && currentActionFire % adMobFire == 0) {
+                    } else if (adMobAd != null && adMobAd.isLoaded() && adMobFire != 0 && currentActionFire % adMobFire == 0) {
                         adMobAd.show();
                         return true;
                     } else if (UnityAds.isReady() && unityAdEnabled) {

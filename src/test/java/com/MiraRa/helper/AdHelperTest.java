@@ -165,6 +165,15 @@ public class AdHelperTest {
         assertFalse(home.isFinishing());
         idle(10);
         assertTrue(home.isFinishing());
+
+        AdHelper.getInstance(home).onDestroy();
+        online(false);
+        Home next = launch();
+        idle(4100);
+        online(true);
+        exitWithYes(next);
+        idle(10);
+        assertTrue(next.isFinishing());
     }
 
     @Test
