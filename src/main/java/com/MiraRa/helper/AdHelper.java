@@ -161,7 +161,7 @@ public class AdHelper {
 
 
     public void onReload(int type) {
-        if (type == 1 || type == 3) {
+        if (type == EXIT_AD_ONLY || type == LOAD_ALL) {
             if (mContext.getString(R.color.secondary_text_default_material_light).equalsIgnoreCase("YES") && !mContext.getString(R.color.material_deep_teal_200).equalsIgnoreCase("0")) {
                 // The exit interstitial is created and loaded once per helper instance; later
                 // reload calls reuse it.
@@ -229,7 +229,7 @@ public class AdHelper {
             unityAdsListener = new UnityAdsListener();
             UnityAds.setListener(unityAdsListener);
         }
-        if (type == 2 || type == 3) {
+        if (type == ACTION_AD_ONLY || type == LOAD_ALL) {
             // Action ads are built once; later reloads keep the existing list until onDestroy
             // clears it.
             if (actionsAd.size() == 0) {
@@ -432,9 +432,9 @@ public class AdHelper {
         int adMobFire = 0;
         boolean unityAdEnabled = false;
 
-        public MyInterstitial(String n, String facebookId, String adMobId, String unityAd, int f) {
-            name = n;
-            actionFire = f;
+        public MyInterstitial(String name, String facebookId, String adMobId, String unityAd, int actionFire) {
+            this.name = name;
+            this.actionFire = actionFire;
 
             if (testAds) {
                 AdSettings.addTestDevice(testDeviceHash);
