@@ -230,8 +230,7 @@ public class Home extends BaseActivity implements View.OnTouchListener, View.OnC
 				break;
 			case R.id.Camera:
 				if (hasCamera(this)) {
-					int currapiVersion = android.os.Build.VERSION.SDK_INT;
-					if (currapiVersion> 22) {
+					if (Build.VERSION.SDK_INT > 22) {
 						if (!checkIfAlreadyhavePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							requestForCameraPermission();
 							// The camera path asks for storage rather than camera permission,
@@ -249,7 +248,7 @@ public class Home extends BaseActivity implements View.OnTouchListener, View.OnC
 				break;
 			case R.id.Apps:
 				if (isNetworkAvailable(this)) {
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							
 							try {
 
@@ -392,7 +391,7 @@ public class Home extends BaseActivity implements View.OnTouchListener, View.OnC
 						openGallery(context);
 				}
 				else {
-					showPermissionDialog(("Storage permission is required to load your photos. \n\n Would you like to allow this permission?"));
+					showPermissionDialog("Storage permission is required to load your photos. \n\n Would you like to allow this permission?");
 				}
 				break;
 			default:
@@ -532,7 +531,7 @@ public class Home extends BaseActivity implements View.OnTouchListener, View.OnC
 	private void nativeAdsSetup() {
 		// Only the first loaded native ad is shown. This assumes the list is non-empty when
 		// nativeListen fires.
-		NativeAd mNativeAd = (NativeAd) AdHelper.getInstance(this).getNativeAds().get(0);
+		NativeAd mNativeAd = AdHelper.getInstance(this).getNativeAds().get(0);
 
 		// Setup native ad Holder
 		RelativeLayout nativeAdHolder = (RelativeLayout) findViewById(R.id.nativeAdLayout);
@@ -566,7 +565,7 @@ public class Home extends BaseActivity implements View.OnTouchListener, View.OnC
 		// Only the title, button and icon are clickable; the body text is left out.
 		mNativeAd.registerViewForInteraction(nativeItem, viewContainer);
 
-		View adsChoice = new AdChoicesView(this, (NativeAd) mNativeAd, true);
+		View adsChoice = new AdChoicesView(this, mNativeAd, true);
 		if (adsChoice != null) {
 			mustView.removeAllViews();
 			mustView.addView(adsChoice);
